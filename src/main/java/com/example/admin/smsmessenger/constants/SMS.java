@@ -1,0 +1,7 @@
+package com.example.admin.smsmessenger.constants;
+
+/**
+ * One message of Constants.messagesList.
+ */
+public class SMS {
+}
