@@ -1,6 +1,7 @@
 package com.example.admin.smsmessenger.adapter;
 
 import android.content.Context;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,7 +87,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Follower
 
 
                 TextDrawable drawable = TextDrawable.builder()
-                        .buildRound(firstChar, R.color.colorPrimary);
+                        .buildRound(firstChar, ContextCompat.getColor(mcontext, R.color.colorPrimary));
 
                 holder.ivLogo.setImageDrawable(drawable);
                 holder.tvUserName.setText(follower.getName());

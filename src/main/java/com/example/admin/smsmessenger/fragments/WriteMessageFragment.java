@@ -314,10 +314,11 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
                 return false;
             }
 
-            // Every text change, including an empty one, filters the adapter and shows the list.
+            // Every text change, including an empty one, filters the adapter; the list is shown
+            // for a query and hidden for an empty one.
             public boolean onQueryTextChange( String newText ) {
                 itemsAdapter.getFilter().filter(newText);
-                lv_contacts.setVisibility(View.VISIBLE);
+                lv_contacts.setVisibility(newText.isEmpty() ? View.GONE : View.VISIBLE);
                 return true;
             }
         });
@@ -754,6 +755,7 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
 
             phoneNo = cursor.getString(phoneIndex);
             name = cursor.getString(nameIndex);
+            checkOnclick(name, phoneNo);
 
         } catch (Exception e) {
             e.printStackTrace();
