@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import contacts.ContactsStandIn;
@@ -54,16 +53,9 @@ public class AppHost {
         return controller;
     }
 
-    /** Lets the filter thread and then the main looper run what they were handed. */
-    public static void settle() throws InterruptedException {
-        for (int i = 0; i < 3; i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Runs what the main looper was handed. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The first shown view with this id name. */

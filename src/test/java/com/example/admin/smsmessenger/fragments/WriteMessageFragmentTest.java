@@ -77,12 +77,12 @@ public class WriteMessageFragmentTest {
                 .findFragmentById(android.R.id.content);
     }
 
-    private void click(int id) throws InterruptedException {
+    private void click(int id) {
         activity.findViewById(id).performClick();
         AppHost.settle();
     }
 
-    private void type(String query) throws InterruptedException {
+    private void type(String query) {
         WriteMessageFragment.sv_contact.setQuery(query, false);
         AppHost.settle();
     }
@@ -91,7 +91,7 @@ public class WriteMessageFragmentTest {
         return ((TextView) WriteMessageFragment.lv_contacts.getChildAt(row).findViewById(R.id.smsSender)).getText().toString();
     }
 
-    private void tapRow(String query) throws InterruptedException {
+    private void tapRow(String query) {
         type(query);
         WriteMessageFragment.lv_contacts.getChildAt(0).performClick();
         AppHost.settle();
@@ -259,13 +259,19 @@ public class WriteMessageFragmentTest {
     }
 
     @Test
-    public void micOffStopsTheRestartLoopAndMicOnNeedsANetwork() throws Exception {
+    public void micOffStopsTheRestartLoopAnErrorResetsTheMicAndMicOnNeedsANetwork() throws Exception {
         click(R.id.btn_mic_on);
         assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
         click(R.id.btn_mic_off);
         assertEquals(0, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
         assertEquals("mic off", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_mic_on).getVisibility());
+
+        click(R.id.btn_mic_on);
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        AppHost.settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_mic_on).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_mic_off).getVisibility());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
