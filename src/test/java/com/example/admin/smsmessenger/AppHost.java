@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -13,12 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import contacts.ContactsStandIn;
@@ -43,6 +48,14 @@ public class AppHost {
             values.put(Phone.NUMBER, contact.split("=")[1].trim());
             app.getContentResolver().insert(Phone.CONTENT_URI, values);
         }
+        // The phone's SMS service, which Robolectric lacks: one that answers with defaults, so the
+        // platform can split a long text into parts.
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS,
                 Manifest.permission.SEND_SMS, Manifest.permission.READ_SMS);
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -123,22 +123,30 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Follower
 
                 // An empty query restores the full list instead of filtering.
                 String charString = charSequence.toString();
+                // This runs on the filter's worker thread: the shown list changes only in
+                // publishResults, and the view is hidden on its own thread.
+                List<Holder> results;
 
                 if (charString.isEmpty()) {
-                    filteredList = contactnameList;
+                    results = contactnameList;
 
                     // hide the suggestion list when the query is cleared
                     if (WriteMessageFragment.lv_contacts != null) {
-                        WriteMessageFragment.lv_contacts.setVisibility(View.GONE);
+                        WriteMessageFragment.lv_contacts.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                WriteMessageFragment.lv_contacts.setVisibility(View.GONE);
+                            }
+                        });
                     }
 
 
                 } else {
-                    filteredList = Util.searchHoldersFilter(contactnameList, charString.toLowerCase());
+                    results = Util.searchHoldersFilter(contactnameList, charString.toLowerCase());
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredList;
+                filterResults.values = results;
                 return filterResults;
             }
 

@@ -30,7 +30,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.telephony.SmsManager;
 import android.text.Editable;
-import android.text.Html;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
@@ -90,7 +89,7 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
             {e.printStackTrace();
             }
            // Reschedules itself every time, whatever happened above. Only removeCallbacks stops
-           // the loop: the mic-off button, onEndOfSpeech and onResults all call it.
+           // the loop: the mic-off button, onEndOfSpeech, onResults and onDestroy all call it.
            handler.postDelayed(runnable , 5000);
         }
     };
@@ -315,8 +314,11 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
             }
 
             // Every text change, including an empty one, filters the adapter; the list is shown
-            // for a query and hidden for an empty one.
+            // for a query and hidden for an empty one. Typing a recipient that no longer holds the
+            // picked number drops the pick, so the typed text is sent to.
             public boolean onQueryTextChange( String newText ) {
+                if (Constants.isContactSelected && !newText.isEmpty() && !newText.contains(Constants.FORWARD_CONTACT_NUMBER))
+                    Constants.isContactSelected = false;
                 itemsAdapter.getFilter().filter(newText);
                 lv_contacts.setVisibility(newText.isEmpty() ? View.GONE : View.VISIBLE);
                 return true;
@@ -435,11 +437,11 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
                 }
             }
             // Both a destination and a message body are needed, and the message box is cleared
-            // only after sendSMS has been called.
+            // only when sendSMS succeeded; a failed send keeps the text.
             if(Constants.SELECTED_CONTACT_NUMBER!=null && Constants.SELECTED_CONTACT_NUMBER.length()>0) {
                 if (txtMessage.getText().toString().length() > 0) {
-                    sendSMS(Constants.SELECTED_CONTACT_NUMBER, txtMessage.getText().toString());
-                    txtMessage.setText("");
+                    if (sendSMS(Constants.SELECTED_CONTACT_NUMBER, txtMessage.getText().toString()))
+                        txtMessage.setText("");
                 } else {
                     Toast toast=Toast.makeText(getActivity(),"Write your message", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER,0,0);
@@ -476,8 +478,8 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
         else if(v== btn_mic_on)
         {
 
-            // Both mic buttons need an active network and only show a toast without one. Mic-off
-            // therefore does not stop the restart loop while offline.
+            // Both mic buttons need an active network and only show a toast without one; mic-off
+            // still stops the restart loop while offline.
             if(isInternetOn()) {
 
                 isSpeakbutton=true;
@@ -504,13 +506,12 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
         }
         else if(v== btn_mic_off)
         {
+            handler.removeCallbacks(runnable);
             if(isInternetOn()) {
 
                 btn_mic_on.setVisibility(View.VISIBLE);
                 btn_mic_off.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "mic off", Toast.LENGTH_SHORT).show();
-
-                handler.removeCallbacks(runnable);
 
             }
             else{
@@ -531,7 +532,7 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
 
     }
 
-    public void sendSMS(String phoneNo, String msg) {
+    public boolean sendSMS(String phoneNo, String msg) {
         try {
             String SENT = "SMS_SENT";
             String DELIVERED = "SMS_DELIVERED";
@@ -548,17 +549,23 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
 
             getActivity().registerReceiver(deliveryBroadcastReciever, new IntentFilter(DELIVERED));
             SmsManager sms = SmsManager.getDefault();
-            sms.sendTextMessage(phoneNo, null, msg, sentPI, deliveredPI);
+            // A text longer than one SMS goes out in parts, each reporting to the same receivers.
+            ArrayList<String> parts = sms.divideMessage(msg);
+            sms.sendMultipartTextMessage(phoneNo, null, parts, new ArrayList<>(Collections.nCopies(parts.size(), sentPI)),
+                    new ArrayList<>(Collections.nCopies(parts.size(), deliveredPI)));
             ContentValues values = new ContentValues();
             values.put("address", phoneNo);
             values.put("body", msg);
             // A copy goes into the sent-message provider with only address and body, right after
-            // sendTextMessage returns.
+            // sendMultipartTextMessage returns.
             getActivity().getContentResolver().insert(SmsContract.ALL_SENT_SMS_URI, values);
+            return true;
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(getActivity(), "message sending failed", Toast.LENGTH_LONG).show();
         }
+        return false;
 
     }
 
@@ -576,6 +583,15 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
         {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The restart loop and the recognizer would outlive the screen.
+        handler.removeCallbacks(runnable);
+        if (mSpeechRecognizer != null)
+            mSpeechRecognizer.destroy();
     }
 
     @Override
@@ -600,8 +616,10 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
     public void callSpeechRecognizer()
     {
         try {
-            // A new recognizer and intent are created on each mic-on press. The language comes
-            // from IndexActivity.LangCode.
+            // A new recognizer and intent are created on each mic-on press, after the previous
+            // recognizer is destroyed. The language comes from IndexActivity.LangCode.
+            if (mSpeechRecognizer != null)
+                mSpeechRecognizer.destroy();
             mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
             mSpeechRecognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
             mSpeechRecognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, IndexActivity.LangCode);
@@ -693,10 +711,10 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
              // first (best) hypothesis.
              if(txtMessage==view) {
 
-                // The text is appended after a space and passed through Html.fromHtml before
-                // display, so markup-like characters in it are interpreted.
+                // The text is appended after a space and shown as plain text, so the typed text
+                // keeps its characters and line breaks.
                 content = txtMessage.getText().toString() + " " + results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION).get(0);
-                    txtMessage.setText(Html.fromHtml(content));
+                    txtMessage.setText(content);
 
                     // Listening is restarted directly here and the timed restart loop is
                     // cancelled, so only one path restarts the recognizer.
@@ -755,6 +773,7 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
 
             phoneNo = cursor.getString(phoneIndex);
             name = cursor.getString(nameIndex);
+            cursor.close();
             checkOnclick(name, phoneNo);
 
         } catch (Exception e) {

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ShapeDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -155,7 +156,7 @@ public class WriteMessageFragmentTest {
     }
 
     @Test
-    public void sendNeedsARecipientAndTextThenGoesToTheTypedNumberOrTheTappedContact() throws Exception {
+    public void sendNeedsARecipientAndTextThenGoesToTheTypedNumberOrTheTappedContactInParts() throws Exception {
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         WriteMessageFragment.txtMessage.setText("Hi");
         click(R.id.iv_send);
@@ -165,12 +166,12 @@ public class WriteMessageFragmentTest {
         WriteMessageFragment.txtMessage.setText("");
         click(R.id.iv_send);
         assertEquals("Write your message", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, sms.getLastSentTextMessageParams());
+        assertEquals(null, sms.getLastSentMultipartTextMessageParams());
 
         WriteMessageFragment.txtMessage.setText("Hi");
         click(R.id.iv_send);
-        assertEquals("5550123", sms.getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("Hi", sms.getLastSentTextMessageParams().getText());
+        assertEquals("5550123", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(Arrays.asList("Hi"), sms.getLastSentMultipartTextMessageParams().getParts());
         assertEquals("", WriteMessageFragment.txtMessage.getText().toString());
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
         ShadowContentResolver.InsertStatement copy = inserts.get(inserts.size() - 1);
@@ -179,10 +180,18 @@ public class WriteMessageFragmentTest {
         assertEquals("Hi", copy.getContentValues().getAsString("body"));
 
         tapRow("ali");
+        String longText = new String(new char[200]).replace('\0', 'a');
+        WriteMessageFragment.txtMessage.setText(longText);
+        click(R.id.iv_send);
+        assertEquals("+1 555 0100", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
+        assertEquals(2, sms.getLastSentMultipartTextMessageParams().getParts().size());
+        assertEquals(longText, String.join("", sms.getLastSentMultipartTextMessageParams().getParts()));
+
+        tapRow("ali");
+        type("5550111");
         WriteMessageFragment.txtMessage.setText("Hello");
         click(R.id.iv_send);
-        assertEquals("+1 555 0100", sms.getLastSentTextMessageParams().getDestinationAddress());
-        assertEquals("Hello", sms.getLastSentTextMessageParams().getText());
+        assertEquals("5550111", sms.getLastSentMultipartTextMessageParams().getDestinationAddress());
     }
 
     @Test
@@ -190,21 +199,21 @@ public class WriteMessageFragmentTest {
         type("5550123");
         WriteMessageFragment.txtMessage.setText("Hi");
         click(R.id.iv_send);
-        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 
-        fire(sent.getSentIntent(), Activity.RESULT_OK);
+        fire(sent.getSentIntents().get(0), Activity.RESULT_OK);
         assertEquals("SMS Sent", ShadowToast.getTextOfLatestToast());
-        fire(sent.getSentIntent(), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        fire(sent.getSentIntents().get(0), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         assertEquals("message sending failed", ShadowToast.getTextOfLatestToast());
-        fire(sent.getDeliveryIntent(), Activity.RESULT_OK);
+        fire(sent.getDeliveryIntents().get(0), Activity.RESULT_OK);
         assertEquals("SMS delivered", ShadowToast.getTextOfLatestToast());
-        fire(sent.getDeliveryIntent(), Activity.RESULT_CANCELED);
+        fire(sent.getDeliveryIntents().get(0), Activity.RESULT_CANCELED);
         assertEquals("SMS not delivered", ShadowToast.getTextOfLatestToast());
 
         controller.pause();
         ShadowToast.reset();
-        fire(sent.getSentIntent(), Activity.RESULT_OK);
-        fire(sent.getDeliveryIntent(), Activity.RESULT_OK);
+        fire(sent.getSentIntents().get(0), Activity.RESULT_OK);
+        fire(sent.getDeliveryIntents().get(0), Activity.RESULT_OK);
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
@@ -236,9 +245,10 @@ public class WriteMessageFragmentTest {
         assertEquals(IndexActivity.LangCode, recognizer.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
 
         shadowOf(activity).setCurrentFocus(WriteMessageFragment.txtMessage);
+        WriteMessageFragment.txtMessage.setText("Hi,\n<Bob>");
         recognizer.triggerOnResults(results("hello there"));
         AppHost.settle();
-        assertEquals("hello there", WriteMessageFragment.txtMessage.getText().toString().trim());
+        assertEquals("Hi,\n<Bob> hello there", WriteMessageFragment.txtMessage.getText().toString());
 
         shadowOf(activity).setCurrentFocus(WriteMessageFragment.sv_contact);
         recognizer.triggerOnResults(results("bo b"));
@@ -259,7 +269,7 @@ public class WriteMessageFragmentTest {
     }
 
     @Test
-    public void micOffStopsTheRestartLoopAnErrorResetsTheMicAndMicOnNeedsANetwork() throws Exception {
+    public void micOffOrLeavingStopsTheRestartLoopAnErrorResetsTheMicAndMicOnNeedsANetwork() throws Exception {
         click(R.id.btn_mic_on);
         assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
         click(R.id.btn_mic_off);
@@ -274,9 +284,19 @@ public class WriteMessageFragmentTest {
         assertEquals(View.GONE, activity.findViewById(R.id.btn_mic_off).getVisibility());
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        click(R.id.btn_mic_on);
         shadowOf(connectivity).setActiveNetworkInfo(null);
+        click(R.id.btn_mic_off);
+        assertEquals(0, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
         click(R.id.btn_mic_on);
         assertEquals("No internet connection", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        click(R.id.btn_mic_on);
+        controller.pause().stop().destroy();
+        AppHost.settle();
+        assertEquals(0, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis());
     }
 
     @Test
