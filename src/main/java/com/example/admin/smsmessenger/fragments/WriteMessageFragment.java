@@ -176,8 +176,8 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-                // Request code 85 must match the case in onActivityResult.
-                startActivityForResult(intent, 85);
+                // The request code must match the case in onActivityResult.
+                startActivityForResult(intent, Constants.RESULT_PICK_CONTACT);
                 }
         });
 
@@ -201,8 +201,8 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
                 // While the text is at most 161 characters the counter shows what is left of 161
                 // and stores the length in firstSMSLength; e.g. 10 characters shows "151/1" and
                 // 161 shows "0/1".
-                if (s.length() <= 161) {
-                    int remainingAlphabets = 161 - s.length();
+                if (s.length() <= Constants.FIRST_SMS_LENGTH) {
+                    int remainingAlphabets = Constants.FIRST_SMS_LENGTH - s.length();
                     firstSMSLength = s.length();
                     tv_sms_counter.setText(String.valueOf(remainingAlphabets) + "/1");
                 } else {
@@ -210,7 +210,7 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
                     // stored while at or under 161; typing from 161 to 170 gives 145 - (170 - 161)
                     // = 136, shown as "136/2". firstSMSLength is only updated at or under 161, so
                     // text pasted straight past 161 counts from whatever length was stored before.
-                    int remainingAlphabets = 145 - (s.length() - firstSMSLength);
+                    int remainingAlphabets = Constants.SECOND_SMS_LENGTH - (s.length() - firstSMSLength);
                     secondSMSLength = remainingAlphabets;
                     tv_sms_counter.setText(String.valueOf(secondSMSLength) + "/2");
                 }
@@ -599,7 +599,7 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
         // Any result other than RESULT_OK is only logged, whatever the request code.
         if (resultCode == Activity.RESULT_OK) {
             switch (reqCode) {
-                case (85):
+                case Constants.RESULT_PICK_CONTACT:
                     contactPicked(data);
 
                     break;
