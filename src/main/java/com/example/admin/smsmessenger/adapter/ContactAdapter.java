@@ -49,7 +49,6 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Follower
         this.messageFragment = messageFragment;
         this.contactnameList = contactnameList;
         this.filteredList = contactnameList;
-        this.mcontext = context;
 
     }
 
@@ -175,13 +174,13 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Follower
             super(itemView);
             this.parent = parent;
             itemView.setOnClickListener(this);
-            small_layout_main = (RelativeLayout) itemView.findViewById(R.id.small_layout_main);
+            small_layout_main = itemView.findViewById(R.id.small_layout_main);
 
-            ivLogo = (ImageView) itemView.findViewById(R.id.smsImage);
+            ivLogo = itemView.findViewById(R.id.smsImage);
 
-            tvUserName = (TextView) itemView.findViewById(R.id.smsSender);
-            tvUserId = (TextView) itemView.findViewById(R.id.smsContent);
-            tvGithubURL = (TextView) itemView.findViewById(R.id.time);
+            tvUserName = itemView.findViewById(R.id.smsSender);
+            tvUserId = itemView.findViewById(R.id.smsContent);
+            tvGithubURL = itemView.findViewById(R.id.time);
 
         }
 

@@ -470,8 +470,7 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
                 // box is left as is.
                 StringBuilder Strb = new StringBuilder(txtMessage.getText());
                 Strb.deleteCharAt(txtMessage.getText().length()-1);
-                String bs = Strb.toString();
-                txtMessage.setText(bs);
+                txtMessage.setText(Strb.toString());
                 txtMessage.setSelection(txtMessage.getText().length());
             }
         }

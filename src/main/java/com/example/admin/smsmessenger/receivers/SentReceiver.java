@@ -12,10 +12,9 @@ public class SentReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		// The result code is the one set on the sent-status broadcast.
-		int resultCode = getResultCode();
-		// Each listed send result maps to a short toast; unlisted codes show nothing.
-		switch (resultCode) {
+		// The result code is the one set on the sent-status broadcast. Each listed send result
+		// maps to a short toast; unlisted codes show nothing.
+		switch (getResultCode()) {
 		case Activity.RESULT_OK:
 			Toast.makeText(context, "SMS Sent", Toast.LENGTH_SHORT).show();
 			break;
