@@ -90,7 +90,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Follower
 
                 holder.ivLogo.setImageDrawable(drawable);
                 holder.tvUserName.setText(follower.getName());
-                holder.tvUserId.setText(follower.getContact());
+                holder.tvUserNumber.setText(follower.getContact());
             }
         }
 
@@ -167,7 +167,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Follower
         RelativeLayout small_layout_main;
         ImageView ivLogo;
         TextView tvUserName;
-        TextView tvUserId, tvGithubURL;
+        TextView tvUserNumber, tvTime;
         private ContactAdapter parent;
 
         public FollowerViewHolder(View itemView, ContactAdapter parent) {
@@ -179,8 +179,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.Follower
             ivLogo = itemView.findViewById(R.id.smsImage);
 
             tvUserName = itemView.findViewById(R.id.smsSender);
-            tvUserId = itemView.findViewById(R.id.smsContent);
-            tvGithubURL = itemView.findViewById(R.id.time);
+            tvUserNumber = itemView.findViewById(R.id.smsContent);
+            tvTime = itemView.findViewById(R.id.time);
 
         }
 

@@ -195,7 +195,7 @@ public class WriteMessageFragmentTest {
     }
 
     @Test
-    public void theRadiosReportsToastUntilThePause() throws Exception {
+    public void theRadioReportsToastUntilThePause() throws Exception {
         type("5550123");
         WriteMessageFragment.txtMessage.setText("Hi");
         click(R.id.iv_send);
