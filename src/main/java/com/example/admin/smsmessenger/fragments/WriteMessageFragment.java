@@ -313,14 +313,14 @@ public class WriteMessageFragment extends Fragment implements View.OnClickListen
                 return false;
             }
 
-            // Every text change, including an empty one, filters the adapter; the list is shown
-            // for a query and hidden for an empty one. Typing a recipient that no longer holds the
-            // picked number drops the pick, so the typed text is sent to.
+            // Every text change, including an empty one, filters the adapter and shows the list;
+            // the filter hides it again for an empty one. Typing a recipient that no longer holds
+            // the picked number drops the pick, so the typed text is sent to.
             public boolean onQueryTextChange( String newText ) {
                 if (Constants.isContactSelected && !newText.isEmpty() && !newText.contains(Constants.FORWARD_CONTACT_NUMBER))
                     Constants.isContactSelected = false;
                 itemsAdapter.getFilter().filter(newText);
-                lv_contacts.setVisibility(newText.isEmpty() ? View.GONE : View.VISIBLE);
+                lv_contacts.setVisibility(View.VISIBLE);
                 return true;
             }
         });
